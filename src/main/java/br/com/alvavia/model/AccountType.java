@@ -1,0 +1,6 @@
+package br.com.alvavia.model;
+
+public enum AccountType {
+    USER,
+    GIRL
+}
