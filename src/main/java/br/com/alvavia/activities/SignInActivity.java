@@ -295,7 +295,7 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 				JSONArray jsonArray = null;
 				try {
 					OkHttpClient client = AlvaViaClient.getClient();
-					Long userId = AlvaViaSession.get().getUserId();
+					Long userId = Long.valueOf(AlvaViaSession.get().getUserId());
 					String uriFlags = String.format(
 							"/users/%d/flags.json?token=%s",
 							userId, AlvaViaSession.get().getToken());

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import br.com.alvavia.R;
@@ -98,6 +99,18 @@ public class AlvaViaUtils {
             }
         }
         return countryDdi;
+    }
+
+    /**
+     * Marks an empty or blank field with the required error, as the feedback form does; true when
+     * the field has text.
+     */
+    public static boolean validateEmptiness(EditText editText) {
+        boolean valid = !"".equals(editText.getText().toString().trim());
+        if (!valid) {
+            editText.setError(editText.getContext().getString(R.string.required));
+        }
+        return valid;
     }
 
     public static class ProgressImageLoadingListener extends SimpleImageLoadingListener {
