@@ -22,6 +22,7 @@ import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.fileupload.FileUpload;
 import org.apache.commons.fileupload.RequestContext;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -175,12 +176,13 @@ public class BackendServer {
         }
     }
 
-    private Call readCall(final HttpExchange exchange) throws Exception {
+    private Call readCall(HttpExchange exchange) throws Exception {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
         call.path = exchange.getRequestURI().getPath();
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
         final String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        final byte[] body = readAll(exchange.getRequestBody());
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
             RequestContext context = new RequestContext() {
                 public String getCharacterEncoding() {
@@ -192,11 +194,11 @@ public class BackendServer {
                 }
 
                 public int getContentLength() {
-                    return -1;
+                    return body.length;
                 }
 
                 public InputStream getInputStream() {
-                    return exchange.getRequestBody();
+                    return new ByteArrayInputStream(body);
                 }
             };
             FileItemIterator items = new FileUpload().getItemIterator(context);
@@ -210,7 +212,7 @@ public class BackendServer {
                 }
             }
         } else {
-            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), call.params);
+            parseForm(new String(body, StandardCharsets.UTF_8), call.params);
         }
         return call;
     }
