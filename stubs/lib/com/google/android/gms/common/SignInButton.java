@@ -18,5 +18,6 @@ public class SignInButton extends FrameLayout {
         label.setPadding(24, 24, 24, 24);
         addView(label);
         setClickable(true);
+        setBackgroundColor(0xFFE0E0E0);
     }
 }
