@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import br.com.alvavia.imageslider.FullScreenViewActivity;
 import br.com.alvavia.imageslider.verticalviewerpager.VerticalViewPager;
 import br.com.alvavia.model.Post;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -29,9 +31,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class PhotoViewerTest extends AppTestCase {
 
-    private static View page(VerticalViewPager pager, final int position) {
-        // Pages are added in the order they are made; the first two are positions 0 and 1
-        return pager.getChildAt(position);
+    /** The newest page the pager holds for that position (pages it dropped go away later). */
+    private static View page(VerticalViewPager pager, int position) throws Exception {
+        Field positionField = ViewPager.LayoutParams.class.getDeclaredField("position");
+        positionField.setAccessible(true);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (positionField.getInt(pager.getChildAt(i).getLayoutParams()) == position) {
+                page = pager.getChildAt(i);
+            }
+        }
+        return page;
     }
 
     private static FullScreenViewActivity openViewer(Activity from) throws Exception {
@@ -109,7 +119,7 @@ public class PhotoViewerTest extends AppTestCase {
         final FullScreenViewActivity viewer = openViewer(profile);
         VerticalViewPager pager = (VerticalViewPager) viewer.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
-        View current = page(pager, pager.getChildCount() - 1);
+        View current = page(pager, 2);
         assertEquals(View.GONE, current.findViewById(R.id.btnFullImageLike).getVisibility());
 
         click(current.findViewById(R.id.btnDelete));

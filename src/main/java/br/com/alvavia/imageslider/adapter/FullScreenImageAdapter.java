@@ -354,10 +354,16 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
             @Override
             public void onResponse(Response response) throws IOException {
                 Log.d("Photo.Delete", response.body().string());
-                mPhotos.remove(position);
-                // The true flag tells the activity that a photo was deleted. The like and dislike
-                // lists are passed along so they are not lost.
-                _activity.finish(true, likedPhotosIdArray, dislikedPhotosIdArray);
+                // The pager may only see its list change on the main thread, and told of it
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        mPhotos.remove(position);
+                        notifyDataSetChanged();
+                        // The true flag tells the activity that a photo was deleted. The like and
+                        // dislike lists are passed along so they are not lost.
+                        _activity.finish(true, likedPhotosIdArray, dislikedPhotosIdArray);
+                    }
+                });
             }
         });
     }
