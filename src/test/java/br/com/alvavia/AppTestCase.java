@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import br.com.alvavia.rest.AlvaViaClient;
 import br.com.alvavia.stub.BackendServer;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Each test gets a fresh backend replacement with its seed data, and no one signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,13 @@ public abstract class AppTestCase {
 
     protected static void waitForList(final ListView list, final int count) throws Exception {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+    }
+
+    /** Waits for an alert (not a progress dialog) and gives its message. */
+    protected static String waitForAlert() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Starts the session the way SignInActivity does after the server accepts the credentials. */

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import br.com.alvavia.activities.SignInActivity;
 import br.com.alvavia.activities.SignUpActivity;
@@ -26,7 +24,6 @@ import com.microsoft.live.LiveAuthClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestCase {
@@ -40,11 +37,6 @@ public class SignInTest extends AppTestCase {
 
     private static void waitForStart(final SignInActivity activity) throws Exception {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-    }
-
-    private static String alertMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -68,14 +60,13 @@ public class SignInTest extends AppTestCase {
     public void wrongPasswordAndOfflineShowTheirAlerts() throws Exception {
         SignInActivity activity = typeCredentials("paulo@example.com", "wrong");
         click(activity.findViewById(R.id.signInButton));
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(activity.getString(R.string.invalid_user), alertMessage());
+        assertEquals(activity.getString(R.string.invalid_user), waitForAlert());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(activity.findViewById(R.id.signInButton));
-        assertEquals(activity.getString(R.string.connection_error_message), alertMessage());
+        assertEquals(activity.getString(R.string.connection_error_message), waitForAlert());
     }
 
     @Test

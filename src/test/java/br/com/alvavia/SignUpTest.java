@@ -2,10 +2,8 @@ package br.com.alvavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -88,9 +86,7 @@ public class SignUpTest extends AppTestCase {
     public void usedEmailIsRefusedWithTheServersMessage() throws Exception {
         final SignUpActivity activity = fillUser("paulo@example.com");
         click(activity.findViewById(R.id.signUpButton));
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("E-mail has already been taken", message.getText().toString());
+        assertEquals("E-mail has already been taken", waitForAlert());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -107,7 +103,6 @@ public class SignUpTest extends AppTestCase {
         ((EditText) signIn.findViewById(R.id.signInUsernameEditText)).setText("nina@example.com");
         ((EditText) signIn.findViewById(R.id.signInPasswordEditText)).setText("lucas123");
         click(signIn.findViewById(R.id.signInButton));
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(shadowOf(signIn).getNextStartedActivity() == null);
+        assertEquals(signIn.getString(R.string.invalid_user), waitForAlert());
     }
 }
