@@ -18,6 +18,9 @@ import android.widget.TextView;
 import br.com.alvavia.activities.girls.CheckInActivity;
 import br.com.alvavia.activities.girls.HomeActivity;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,15 +75,18 @@ public class GirlLikesAndCheckInTest extends AppTestCase {
         here.setLongitude(-43.21);
         here.setTime(System.currentTimeMillis());
         shadowOf(gps(checkIn, true)).simulateLocation(here);
-        ((Spinner) checkIn.findViewById(R.id.checkInDurationSpinner)).setSelection(2);
+        // The last choice is one year
+        ((Spinner) checkIn.findViewById(R.id.checkInDurationSpinner)).setSelection(5);
         click(checkIn.findViewById(R.id.checkInSendButton));
         waitUntil(checkIn::isFinishing);
 
-        // Carla's old check-in had expired; her new one is live for four hours
+        // Carla's old check-in had expired; her new one is live, for a year
         JSONArray live = serverGet("/geo/index.json").getJSONArray("list");
         assertEquals(3, live.length());
         assertEquals("Carla Dias", live.getJSONObject(2).getJSONObject("girl").getString("name"));
         assertEquals(-22.95, live.getJSONObject(2).getDouble("latitude"), 1e-9);
+        String inAYear = LocalDateTime.now().plusHours(24 * 365).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        assertTrue(live.getJSONObject(2).getString("expires_at").startsWith(inAYear));
     }
 
     @Test
