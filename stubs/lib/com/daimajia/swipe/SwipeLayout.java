@@ -1,6 +1,7 @@
 /*
  * Replacement for the swipe library's SwipeLayout (not served): a FrameLayout whose top child, the
- * surface, is dragged sideways to the left to reveal the child under it, and snaps open or shut.
+ * surface, is dragged sideways to the left to reveal the child under it, and snaps open or shut; a tap
+ * on a closed row is an item click of the list that holds it.
  */
 package com.daimajia.swipe;
 
@@ -9,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 public class SwipeLayout extends FrameLayout {
@@ -79,18 +81,26 @@ public class SwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 startOffset = getSurfaceView().getTranslationX();
+                dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
+                dragging |= Math.abs(event.getX() - downX) > touchSlop;
                 float offset = Math.max(-getDragDistance(), Math.min(0, startOffset + event.getX() - downX));
                 getSurfaceView().setTranslationX(offset);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                boolean tapped = !dragging && startOffset == 0 && event.getActionMasked() == MotionEvent.ACTION_UP;
                 dragging = false;
                 if (-getSurfaceView().getTranslationX() > getDragDistance() / 2f) {
                     open();
                 } else {
                     close();
+                }
+                if (tapped && getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) getParent();
+                    int position = list.getPositionForView(this);
+                    list.performItemClick(this, position, list.getItemIdAtPosition(position));
                 }
                 return true;
         }

@@ -96,6 +96,11 @@ public class GirlPhotosTest extends AppTestCase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private void delete(ListView list, int position) {
+        click(list.getChildAt(position).findViewById(R.id.girlPhotosDeleteButton));
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
     @Test
     public void photosShowTheirStatusAndARejectedOneCanBeDeleted() throws Exception {
         // The tab opens on the add-photo choice; she closes it
@@ -111,11 +116,15 @@ public class GirlPhotosTest extends AppTestCase {
         assertEquals("Status: rejected", text(list.getChildAt(2), R.id.girlPhotosStatusTextView));
         assertEquals(View.VISIBLE, home.findViewById(R.id.reprovedPhotoTextView).getVisibility());
 
-        click(list.getChildAt(2).findViewById(R.id.girlPhotosDeleteButton));
-        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        // The pending one goes; the rejected one stays, and so does the notice
+        delete(list, 1);
         waitForList(list, 2);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.reprovedPhotoTextView).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        delete(list, 1);
+        waitForList(list, 1);
         assertEquals(View.GONE, home.findViewById(R.id.reprovedPhotoTextView).getVisibility());
-        assertEquals(2, serverGet("/girls/10/photos.json").getJSONArray("list").length());
+        assertEquals(1, serverGet("/girls/10/photos.json").getJSONArray("list").length());
     }
 
     /** Crops the photo that the editor opened with, publishes it and checks it is pending on the server. */

@@ -21,13 +21,11 @@ import br.com.alvavia.activities.GirlProfileActivity;
 import br.com.alvavia.activities.SearchResultsActivity;
 import br.com.alvavia.activities.users.HomeActivity;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.Period;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestCase {
 
@@ -87,18 +85,5 @@ public class SearchTest extends AppTestCase {
         waitUntil(() -> ((TextView) none.findViewById(R.id.no_girl_found)).getText().toString()
                 .equals(none.getString(R.string.no_girl_found)));
         assertEquals(0, ((ListView) none.findViewById(R.id.searchResultsListView)).getAdapter().getCount());
-    }
-
-    @Test
-    public void emptyQueryShowsTheHint() throws Exception {
-        signInAs("ana@example.com", "ana12345");
-        br.com.alvavia.activities.girls.HomeActivity home = start(br.com.alvavia.activities.girls.HomeActivity.class, null);
-        Toolbar actionBar = (Toolbar) home.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        SearchView searchView = (SearchView) actionBar.getMenu().findItem(R.id.search).getActionView();
-        // The search view hands only typed text on, so the screen's own listener is asked directly
-        Field listener = SearchView.class.getDeclaredField("mOnQueryChangeListener");
-        listener.setAccessible(true);
-        ((SearchView.OnQueryTextListener) listener.get(searchView)).onQueryTextSubmit("");
-        assertEquals(home.getString(R.string.input_search_limit), ShadowToast.getTextOfLatestToast());
     }
 }

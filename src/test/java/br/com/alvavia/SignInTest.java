@@ -117,6 +117,13 @@ public class SignInTest extends AppTestCase {
         assertEquals("female", signUp.getStringExtra("gender"));
         assertEquals("http://127.0.0.1/julia.png", signUp.getStringExtra("pictureUrl"));
         assertEquals("1995-04-04", signUp.getStringExtra("birthday"));
+
+        // Back from sign-up, a wrong password is still a wrong password
+        ((EditText) activity.findViewById(R.id.signInUsernameEditText)).setText("paulo@example.com");
+        ((EditText) activity.findViewById(R.id.signInPasswordEditText)).setText("wrong");
+        click(activity.findViewById(R.id.signInButton));
+        assertEquals(activity.getString(R.string.invalid_user), waitForAlert());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -64,14 +64,17 @@ public class UserProfileTest extends AppTestCase {
         View row = list.getChildAt(0);
         assertEquals("Bianca Rocha", ((TextView) row.findViewById(R.id.userLikeNameTextView)).getText().toString());
 
-        list.performItemClick(row, 0, 0);
+        // A finger taps the row: down and up through the list
+        long now = SystemClock.uptimeMillis();
+        float middle = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, middle, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, middle, 0));
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(GirlProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(11L, profile.getLongExtra("girlId", 0));
 
         // A sideways drag reveals the delete icon under the row
         SwipeLayout swipe = (SwipeLayout) row.findViewById(R.id.swipe);
-        long now = SystemClock.uptimeMillis();
         float width = swipe.getWidth();
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width - 10, 20, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, width / 2, 20, 0));

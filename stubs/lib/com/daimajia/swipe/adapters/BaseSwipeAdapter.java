@@ -1,6 +1,7 @@
 /*
  * Replacement for the swipe library's BaseSwipeAdapter (not served): getView makes a new row with
- * generateView and fills every row with fillValues; in Mode.Single opening a row closes the others.
+ * generateView, closes a reused one and fills every row with fillValues; in Mode.Single opening a row
+ * closes the others.
  */
 package com.daimajia.swipe.adapters;
 
@@ -37,6 +38,8 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements SwipeLayou
             SwipeLayout layout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
             layout.setOnOpenListener(this);
             layouts.add(layout);
+        } else {
+            ((SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position))).close();
         }
         fillValues(position, view);
         return view;

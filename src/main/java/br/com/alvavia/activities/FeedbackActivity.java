@@ -137,7 +137,7 @@ public class FeedbackActivity extends BaseActivity {
                             public void onFailure(Request failedRequest, IOException e) {
                                 Log.i("error", "error");
 
-                                showMessage(getString(R.string.success_del_acc));
+                                showMessage(getString(R.string.error_del_account));
                                 AlvaViaUtils.dismissProgressDialog(progressDialog);
                             }
 

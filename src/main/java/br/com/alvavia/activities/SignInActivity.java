@@ -135,6 +135,7 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 				Context context = v.getContext();
 				if (AlvaViaUtils.isOnline(context)) {
 					blnStandardLogin = true;
+					id = null;
 					doLogin(null, null);
 				} else {
 					AlvaViaUtils.showAlertDialog(context, context.getString(R.string.connection_error),

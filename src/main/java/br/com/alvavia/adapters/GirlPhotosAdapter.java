@@ -268,9 +268,12 @@ public class GirlPhotosAdapter extends BaseAdapter {
 						  int position = (Integer) viewCache.deleteButton.getTag();
 						  mPhotos.remove(position);
 						  notifyDataSetChanged();
-						  if (mFragment != null) {
-							  // The notice is hidden after any successful delete, whether or not
-							  // the deleted photo was the rejected one.
+						  boolean rejectedLeft = false;
+						  for (int i = 0; i < getCount(); i++) {
+							  rejectedLeft |= getItemViewType(i) == 2;
+						  }
+						  if (mFragment != null && !rejectedLeft) {
+							  // The notice is hidden once no rejected photo is left.
 							  mFragment.hideReprovedPhotoMessage();
 						  }
 						  Toast.makeText(view.getContext(), view.getContext().getString(R.string.deleted_photo), Toast.LENGTH_SHORT).show();

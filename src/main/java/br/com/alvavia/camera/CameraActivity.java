@@ -151,16 +151,17 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	protected void onResume() {
 		super.onResume();
 
-		// These checks start another screen and finish, but execution continues and still creates
-		// the camera below.
+		// These checks start another screen and finish, so no camera is created below.
 		if (!checkCameraHardware(this)) {
 			Intent i = new Intent(this, NoCamera.class);
 			startActivity(i);
 			finish();
+			return;
 		} else if (!checkSDCard()) {
 			Intent i = new Intent(this, NoSDCard.class);
 			startActivity(i);
 			finish();
+			return;
 		}
 
 		progressDialog.dismiss();
@@ -184,9 +185,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		super.onPause();
 		releaseCamera();
 		FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
-		// The preview is always added at index 0 in createCamera, so removing index 0 undoes it
-		// before the next resume adds a new one.
-		preview.removeViewAt(0);
+		// The preview is added at index 0 in createCamera, so removing index 0 undoes it before the
+		// next resume adds a new one; a resume that left for a notice screen added none.
+		if (preview.getChildCount() > 0) {
+			preview.removeViewAt(0);
+		}
 	}
 
 	private void releaseCamera() {

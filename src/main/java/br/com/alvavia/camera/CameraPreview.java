@@ -9,7 +9,8 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 /**
- * Surface that shows the live picture of the open camera; refreshCamera moves it to another camera.
+ * Surface that shows the live picture of the open camera; refreshCamera moves it to another camera,
+ * which the activity opens after it released the one shown before.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -22,7 +23,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void refreshCamera(Camera camera) {
-		if (mCamera != null) {
+		if (mCamera != null && mCamera == camera) {
 			mCamera.stopPreview();
 		}
 		mCamera = camera;

@@ -280,9 +280,9 @@ public class HomeActivity extends BaseActivity {
         rsbAge.setSelectedMaxValue(maxAge);
         rsbAge.setMinLabel("");
         rsbAge.setMaxLabel("");
-        // A "+" marks the top bound as open-ended. For example, 18 and 55 show as "18 - 55 +"
+        // A "+" marks the top bound as open-ended. For example, 18 and 55 show as "18 - 55+"
         // followed by the years text.
-        textViewRangeAge.setText(String.format("%d - %d %s%s", minAge, maxAge, maxAge == 55 ? "+" : "", yearsText));
+        textViewRangeAge.setText(String.format("%d - %d%s %s", minAge, maxAge, maxAge == 55 ? "+" : "", yearsText));
 
         rsbDistance.setRangeValues(0, 200);
         rsbDistance.setSelectedMinValue(minDistance);
