@@ -276,7 +276,7 @@ public class HomeActivity extends BaseActivity {
         rsbAge.setMaxLabel("");
         // A "+" is appended when the upper thumb sits at the maximum, because 55 means "55 or
         // older". Example: "18 - 55+ years".
-        textViewRangeAge.setText(String.format("%d - %d %s%s", minAge, maxAge, (maxAge == 55) ? "+" : "", yearsText));
+        textViewRangeAge.setText(String.format("%d - %d%s %s", minAge, maxAge, (maxAge == 55) ? "+" : "", yearsText));
 
         rsbDistance.setRangeValues(0, 200);
         rsbDistance.setSelectedMinValue(minDistance);
