@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.alvavia.model.AccountType;
 import br.com.alvavia.rest.AlvaViaClient;
 import br.com.alvavia.stub.BackendServer;
 import br.com.alvavia.utils.AlvaViaSession;
@@ -87,6 +88,13 @@ public abstract class AppTestCase {
                 .post(new FormEncodingBuilder().add("credentials[email]", email).add("credentials[password]", password).build())
                 .build()).execute();
         AlvaViaSession.get().init(response.body().string());
+    }
+
+    /** The server no longer takes the session's token, as when it has expired. */
+    protected static void expireToken() throws Exception {
+        JSONObject user = AlvaViaSession.get().getUserDataJson().put("token", "expired");
+        String type = AlvaViaSession.get().getAccountType() == AccountType.GIRL ? "G" : "U";
+        AlvaViaSession.get().init(new JSONObject().put("account_type", type).put("user", user).toString());
     }
 
     /** What the server answers now, as the signed-in account. */

@@ -17,6 +17,7 @@ import java.time.LocalDate;
 import java.time.Period;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GirlProfileTest extends AppTestCase {
 
@@ -50,6 +51,13 @@ public class GirlProfileTest extends AppTestCase {
         click(profile.findViewById(R.id.girlProfileHeaderLikeButton));
         waitUntil(() -> text(profile, R.id.postLikeCountTextView).equals("1"));
         assertEquals(1, serverGet("/girls/10.json").getInt("likes"));
+    }
+
+    @Test
+    public void profileOfAGirlWhoIsGoneEndsItsWait() throws Exception {
+        signInAs("paulo@example.com", "secret123");
+        start(GirlProfileActivity.class, new Intent().putExtra("girlId", 99L));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

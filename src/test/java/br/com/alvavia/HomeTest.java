@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends AppTestCase {
@@ -111,6 +114,29 @@ public class HomeTest extends AppTestCase {
         assertTrue(dialog.isShowing());
         assertEquals(home.getString(R.string.activate_location_service), shadowOf(dialog).getTitle());
         waitForList(feed, 4);
+    }
+
+    @Test
+    public void girlWideningTheDistanceBackSavesTheFullRange() throws Exception {
+        signInAs("ana@example.com", "ana12345");
+        preferences().edit().putInt("maxDistance", 100).commit();
+        br.com.alvavia.activities.girls.HomeActivity girlHome = start(br.com.alvavia.activities.girls.HomeActivity.class, null);
+        drag((RangeSeekBar<?>) girlHome.findViewById(R.id.distanciaRangeSeekBar), 0, 200, 100, 200);
+        click(girlHome.findViewById(R.id.filterSearchButton));
+        assertEquals(200, preferences().getInt("maxDistance", 0));
+    }
+
+    @Test
+    public void recreatedHomesShowOneTabInTheirContainer() throws Exception {
+        ActivityController<HomeActivity> users = Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) users.get().findViewById(R.id.container)).getChildCount());
+
+        signInAs("ana@example.com", "ana12345");
+        ActivityController<br.com.alvavia.activities.girls.HomeActivity> girls =
+                Robolectric.buildActivity(br.com.alvavia.activities.girls.HomeActivity.class).setup().recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) girls.get().findViewById(R.id.container)).getChildCount());
     }
 
     private List<Marker> markers(HomeActivity activity) {

@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class PhotoViewerTest extends AppTestCase {
 
@@ -83,6 +84,11 @@ public class PhotoViewerTest extends AppTestCase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.btnUp).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.btnDown).getVisibility());
+        // A like waits on its own page, not on the page the pager built last
+        page(pager, 1).findViewById(R.id.btnFullImageLike).performClick();
+        assertFalse(page(pager, 1).findViewById(R.id.btnFullImageLike).isEnabled());
+        assertTrue(page(pager, 0).findViewById(R.id.btnFullImageLike).isEnabled());
+        waitUntil(() -> ((TextView) page(pager, 1).findViewById(R.id.photoLikeCountTextView)).getText().toString().equals("1"));
         click(viewer.findViewById(R.id.btnUp));
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.GONE, viewer.findViewById(R.id.btnUp).getVisibility());
@@ -104,6 +110,27 @@ public class PhotoViewerTest extends AppTestCase {
         close(second, home);
         assertEquals(1, (int) post(feed, 100).getLikes());
         assertFalse(post(feed, 100).getUserLiked());
+
+        // Photo 103, unliked and liked again in one visit, stays as it was
+        feed.getAdapter().getView(2, null, feed).findViewById(R.id.postPhotoImageView).performClick();
+        final FullScreenViewActivity third = openViewer(home);
+        final VerticalViewPager thirdPager = (VerticalViewPager) third.findViewById(R.id.pager);
+        click(page(thirdPager, 0).findViewById(R.id.btnFullImageLike));
+        waitUntil(() -> ((TextView) page(thirdPager, 0).findViewById(R.id.photoLikeCountTextView)).getText().toString().equals("1"));
+        click(page(thirdPager, 0).findViewById(R.id.btnFullImageLike));
+        waitUntil(() -> ((TextView) page(thirdPager, 0).findViewById(R.id.photoLikeCountTextView)).getText().toString().equals("2"));
+        close(third, home);
+        assertEquals(2, (int) post(feed, 103).getLikes());
+        assertTrue(post(feed, 103).getUserLiked());
+    }
+
+    @Test
+    public void expiredSessionGetsANoticeInsteadOfPhotos() throws Exception {
+        signInAs("paulo@example.com", "secret123");
+        expireToken();
+        final FullScreenViewActivity viewer = start(FullScreenViewActivity.class, new Intent()
+                .putExtra("girlId", 11L).putExtra("photoId", 103L).putExtra("viewType", "fromPost"));
+        waitUntil(() -> viewer.getString(R.string.error_load_photos).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -122,6 +149,14 @@ public class PhotoViewerTest extends AppTestCase {
         View current = page(pager, 2);
         assertEquals(View.GONE, current.findViewById(R.id.btnFullImageLike).getVisibility());
 
+        // Refused while her session has expired: the photo stays
+        expireToken();
+        click(current.findViewById(R.id.btnDelete));
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitUntil(() -> viewer.getString(R.string.unable_delete_photo).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(viewer.isFinishing());
+
+        signInAs("ana@example.com", "ana12345");
         click(current.findViewById(R.id.btnDelete));
         click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil(viewer::isFinishing);

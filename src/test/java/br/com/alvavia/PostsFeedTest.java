@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import br.com.alvavia.activities.users.HomeActivity;
 import br.com.alvavia.model.Post;
+import br.com.alvavia.utils.AlvaViaSession;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -90,6 +91,34 @@ public class PostsFeedTest extends AppTestCase {
         waitUntil(() -> text(row(103), R.id.postLikeCountTextView).equals("1"));
         assertEquals(R.drawable.like_icon, resourceOf(row(103).findViewById(R.id.postLikeButton).getBackground()));
         assertEquals(1, photoOnServer(11, 103).getInt("likes"));
+    }
+
+    @Test
+    public void likeAnsweredAfterTheFeedReloadedCountsOnce() throws Exception {
+        row(103).findViewById(R.id.postLikeButton).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !photoOnServer(11, 103).getBoolean("user_liked"); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        // The feed reloads before the app hears the like's answer
+        home.findViewById(R.id.filterSearchButton).performClick();
+        waitForList(feed, 4);
+        Thread.sleep(300);
+        assertEquals("2", text(row(103), R.id.postLikeCountTextView));
+    }
+
+    @Test
+    public void refusedLikeAndReportLeaveThePhotoAsItWas() throws Exception {
+        expireToken();
+        click(row(103).findViewById(R.id.postLikeButton));
+        waitUntil(() -> home.getString(R.string.error_like).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(row(103), R.id.postLikeCountTextView));
+
+        click(row(103).findViewById(R.id.postFlagPhotoButton));
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitUntil(() -> row(103).findViewById(R.id.postFlagPhotoButton).isEnabled());
+        assertFalse(AlvaViaSession.get().getUserFlags().contains(103L));
     }
 
     private JSONObject photoOnServer(long girlId, long photoId) throws Exception {

@@ -24,6 +24,7 @@ import com.microsoft.live.LiveAuthClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestCase {
@@ -133,12 +134,21 @@ public class SignInTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // His profile tells no gender, which signing in doesn't need
         LiveAuthClient.deviceAccount = new JSONObject("{\"id\":\"google-id-marcos\",\"name\":\"Marcos Lima\","
-                + "\"emails\":{\"preferred\":\"marcos@example.com\"},\"gender\":\"male\"}");
+                + "\"emails\":{\"preferred\":\"marcos@example.com\"}}");
         activity = start(SignInActivity.class, null);
         click(activity.findViewById(R.id.signInMicrosoft));
         waitForStart(activity);
         openNext(activity, br.com.alvavia.activities.users.HomeActivity.class);
+
+        // A profile without an e-mail can't sign in, and the wait ends
+        LiveAuthClient.deviceAccount = new JSONObject("{\"id\":\"ms-id-none\",\"name\":\"Rafael Costa\",\"emails\":{}}");
+        activity = start(SignInActivity.class, null);
+        click(activity.findViewById(R.id.signInMicrosoft));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         LiveAuthClient.deviceAccount = new JSONObject("{\"id\":\"ms-id-new\",\"name\":\"Rafael Costa\","
                 + "\"emails\":{\"preferred\":\"rafael@example.com\"},\"gender\":\"male\"}");

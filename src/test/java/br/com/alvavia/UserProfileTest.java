@@ -23,12 +23,18 @@ import br.com.alvavia.activities.SignInActivity;
 import br.com.alvavia.activities.users.EditProfileActivity;
 import br.com.alvavia.activities.users.HomeActivity;
 
+import br.com.alvavia.rest.AlvaViaClient;
+import br.com.alvavia.utils.AlvaViaSession;
+
 import com.daimajia.swipe.SwipeLayout;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class UserProfileTest extends AppTestCase {
 
@@ -83,6 +89,21 @@ public class UserProfileTest extends AppTestCase {
         assertTrue(swipe.isOpen());
 
         click(row.findViewById(R.id.deleteLikeImageView));
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, serverGet("/users/1/likes.json").getJSONArray("girl_likes").length());
+    }
+
+    @Test
+    public void twoLikesDeletedAtOnceAreBothGone() throws Exception {
+        AlvaViaClient.getClient().newCall(new Request.Builder().url(backend.url() + "/girls/10/like.json")
+                .post(new FormEncodingBuilder().add("token", AlvaViaSession.get().getToken()).build()).build()).execute();
+        click(home.findViewById(R.id.userProfileLikesButton));
+        waitUntil(() -> home.findViewById(R.id.userLikesListView) != null
+                && ((ListView) home.findViewById(R.id.userLikesListView)).getAdapter().getCount() == 2);
+        ListView list = (ListView) home.findViewById(R.id.userLikesListView);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.deleteLikeImageView).performClick();
+        list.getChildAt(1).findViewById(R.id.deleteLikeImageView).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, serverGet("/users/1/likes.json").getJSONArray("girl_likes").length());
     }
@@ -143,6 +164,12 @@ public class UserProfileTest extends AppTestCase {
 
         why.setText("Moving away");
         improve.setText("More cities");
+        // With the server out of reach nothing is sent, and the account stays
+        URL server = AlvaViaClient.BASE_URL;
+        AlvaViaClient.BASE_URL = new URL("http://127.0.0.1:1");
+        click(feedback.findViewById(R.id.sendFeedbackSaveButton));
+        waitUntil(() -> feedback.getString(R.string.error_del_account).equals(ShadowToast.getTextOfLatestToast()));
+        AlvaViaClient.BASE_URL = server;
         click(feedback.findViewById(R.id.sendFeedbackSaveButton));
         waitUntil(() -> shadowOf(feedback).peekNextStartedActivity() != null);
         Intent signIn = shadowOf(feedback).getNextStartedActivity();

@@ -135,7 +135,7 @@ public class CropActivity extends Activity {
 
                         public void onScanCompleted(String path, Uri uri) {
                             Log.i("path", path);
-                            Log.i("uri", uri.getPath());
+                            Log.i("uri", String.valueOf(uri));
                             CropActivity.this.finish(path);
                         }
                     });

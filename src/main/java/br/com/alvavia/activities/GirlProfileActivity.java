@@ -119,10 +119,9 @@ public class GirlProfileActivity extends BaseActivity {
 
                         try {
                             responseObject = parser.parse(json).getAsJsonObject();
-                            // A reply without a photos key makes get() return null and
-                            // getAsJsonArray() throw NullPointerException. The catch below
-                            // swallows it, so neither fragment is updated and the dialog stays
-                            // open.
+                            // A reply that is not an object with a photos key, such as an error,
+                            // throws here. The catch below closes the dialog and updates neither
+                            // fragment.
                             JsonArray photosArray = responseObject.get("photos").getAsJsonArray();
 
                             // The same top-level object is parsed twice, once whole as a Girl and
@@ -158,7 +157,8 @@ public class GirlProfileActivity extends BaseActivity {
                             // The dismiss runs right after the post, so the dialog can close just
                             // before the fragments show the data.
                             AlvaViaUtils.dismissProgressDialog(mProgressDialog);
-                        } catch (NullPointerException e) {
+                        } catch (RuntimeException e) {
+                            AlvaViaUtils.dismissProgressDialog(mProgressDialog);
                         }
                     }
 

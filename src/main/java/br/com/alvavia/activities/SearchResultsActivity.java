@@ -194,8 +194,8 @@ public class SearchResultsActivity extends BaseActivity {
                     final SearchResultsAdapter adapter = new SearchResultsAdapter(girls);
                     mSearchResultsListView.setAdapter(adapter);
                     // The text changes only once the adapter is set, so an empty result now reads
-                    // as no girl found instead of loading.
-                    emptyText.setText(R.string.no_girl_found);
+                    // as no girl found instead of loading, and a failed request as a failure.
+                    emptyText.setText(girls != null ? R.string.no_girl_found : R.string.connection_error_message);
 
                 }
             }.execute();

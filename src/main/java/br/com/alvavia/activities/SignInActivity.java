@@ -76,6 +76,7 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 
 	private boolean mIsResolving = false;
 	private boolean mShouldResolve = false;
+	private boolean mSignOutPending = false;
 	private SharedPreferences mSharedPreferences;
 	private String name;
 	private String email;
@@ -209,6 +210,12 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 			public void onFailure(Request request, IOException e) {
 				AlvaViaUtils.dismissProgressDialog(progressDialog);
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						AlvaViaUtils.showAlertDialog(SignInActivity.this, res.getString(R.string.connection_error),
+								res.getString(R.string.connection_error_message));
+					}
+				});
 			}
 
 			@Override
@@ -312,6 +319,7 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 							jsonArray = new JSONObject(responseJson)
 									.getJSONArray("flags");
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				} catch (IOException e) {
@@ -410,6 +418,7 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 		// automatically
 		// attempt to resolve any errors that occur.
 		mShouldResolve = true;
+		mSignOutPending = false;
 		mGoogleApiClient.connect();
 
 	}
@@ -420,6 +429,10 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 
 			Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
 			mGoogleApiClient.disconnect();
+		} else {
+			// Only a connected client can clear its account, so onConnected signs out
+			mSignOutPending = true;
+			mGoogleApiClient.connect();
 		}
 	}
 
@@ -443,6 +456,11 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		Log.d("connected", "onConnected:" + connectionHint);
+		if (mSignOutPending) {
+			mSignOutPending = false;
+			googleSignOut();
+			return;
+		}
 		mShouldResolve = false;
 
 		if (Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
@@ -522,14 +540,17 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
                         id = result.getString("id");
                         name = result.getString("name");
                         email = result.getJSONObject("emails").getString("preferred");
-                        gender = result.getString("gender");
+                        gender = result.optString("gender");
                         AlvaViaUtils.dismissProgressDialog(progressDialog);
                         doLogin(email, id);
-                    } catch(JSONException e) {}
+                    } catch(JSONException e) {
+                        AlvaViaUtils.dismissProgressDialog(progressDialog);
+                    }
                 }
                 
                 @Override
                 public void onError(LiveOperationException exception, LiveOperation operation) {
+                    AlvaViaUtils.dismissProgressDialog(progressDialog);
                 }
             });
         } else {

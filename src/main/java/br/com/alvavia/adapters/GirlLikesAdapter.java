@@ -129,13 +129,13 @@ public class GirlLikesAdapter extends BaseAdapter {
 				try {
 					d = sdf.parse(photoLike.getWhen());
 					// The pattern is only switched after a successful parse. If parsing fails, d
-					// stays null and the format call below receives null.
+					// stays null and the time is shown as it came.
 					sdf.applyPattern(NEW_FORMAT);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 
-				viewCache.headlineTextView.setText(mContext.getString(R.string.liked_photo) + " " + sdf.format(d));
+				viewCache.headlineTextView.setText(mContext.getString(R.string.liked_photo) + " " + (d != null ? sdf.format(d) : photoLike.getWhen()));
 				viewCache.nameTextView.setText(photoLike.getUser().getName());
 				ImageLoader.getInstance().displayImage(photoLike.getPhoto().getThumbImageUrl(), viewCache.avatarImageView, options);
 		}
@@ -153,7 +153,7 @@ public class GirlLikesAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				
-				viewCache.headlineTextView.setText(mContext.getString(R.string.liked_profile) + " " + sdf.format(d));
+				viewCache.headlineTextView.setText(mContext.getString(R.string.liked_profile) + " " + (d != null ? sdf.format(d) : girlLike.getWhen()));
 				viewCache.nameTextView.setText(girlLike.getUser().getName());
 				// Female users' avatars load only when approved is 1; otherwise the placeholder is
 				// set directly. Setting it here also clears any image left over from a recycled

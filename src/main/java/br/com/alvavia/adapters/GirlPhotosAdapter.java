@@ -147,8 +147,8 @@ public class GirlPhotosAdapter extends BaseAdapter {
 	private void setUpPhotoRow(int position, ViewCache viewCache) {
 	    Photo p = (Photo) getItem(position);
 		String NEW_FORMAT = getActivity().getString(R.string.country_date_format);
-		// Same parse-then-reformat step as the likes adapter. A parse failure leaves d null before
-		// it is formatted.
+		// Same parse-then-reformat step as the likes adapter. A parse failure leaves d null, and the
+		// time is shown as it came.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm");
 		Date d = null;
 		
@@ -159,7 +159,7 @@ public class GirlPhotosAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-	    viewCache.sentAtTextView.setText(getActivity().getString(R.string.sent_at) + " " + sdf.format(d));
+	    viewCache.sentAtTextView.setText(getActivity().getString(R.string.sent_at) + " " + (d != null ? sdf.format(d) : p.getWhen()));
 	    
 	    String photoUrl = p.getCameraRollImageUrl();
 	    
@@ -189,8 +189,8 @@ public class GirlPhotosAdapter extends BaseAdapter {
         
 		final Photo pp = p;
 		final ViewCache vc = viewCache;
-        // The row position is stored on the button so the delete response can tell which list
-        // entry to remove. Recycling overwrites it on each bind.
+        // The row position is stored on the button for the delete log. Recycling overwrites it on
+        // each bind.
         viewCache.deleteButton.setTag(position);
         viewCache.deleteButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -253,20 +253,21 @@ public class GirlPhotosAdapter extends BaseAdapter {
 			  }
 			
 			  @Override
-			  public void onResponse(Response response) throws IOException {
-				  // Any response, including an error status, counts as success here. The body is
-				  // read before posting to the main thread.
+			  public void onResponse(final Response response) throws IOException {
+				  // Only a success status removes the photo. The body is read before posting to the
+				  // main thread.
 				  Log.d("Photo.Delete", response.body().string());
 				  mHandler.post(new Runnable() { 
 					  @Override 
 					  public void run() {
 						  viewCache.deleteButton.setEnabled(true);
 						  AlvaViaUtils.dismissProgressDialog(progressDialog);
-						  // The position is read when the response arrives. If this row was
-						  // rebound to another item in the meantime, that other item is removed
-						  // instead.
-						  int position = (Integer) viewCache.deleteButton.getTag();
-						  mPhotos.remove(position);
+						  if (!response.isSuccessful()) {
+							  Toast.makeText(view.getContext(), view.getContext().getString(R.string.unable_delete_photo), Toast.LENGTH_SHORT).show();
+							  return;
+						  }
+						  // The photo itself is removed, even if this row now shows another one.
+						  mPhotos.remove(photo);
 						  notifyDataSetChanged();
 						  boolean rejectedLeft = false;
 						  for (int i = 0; i < getCount(); i++) {

@@ -255,7 +255,7 @@ public class PostsAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onResponse(Response response) throws IOException {
+                        public void onResponse(final Response response) throws IOException {
                             // The body is read here on the background thread. It can only be
                             // consumed once.
                             Log.d("Post.Like response", response.body().string());
@@ -263,11 +263,15 @@ public class PostsAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     // The count is changed locally by one instead of being read
-                                    // from the response. For example, 7 likes becomes 8. The
-                                    // captured position must still point at the same post when the
-                                    // response arrives.
-                                    mPosts.get(position).setLikes(mPosts.get(position).getLikes() + 1);
-                                    mPosts.get(position).setUserLiked(true);
+                                    // from the response. For example, 7 likes becomes 8. The post
+                                    // captured at the tap is changed, even if the list was reloaded
+                                    // meanwhile.
+                                    if (response.isSuccessful()) {
+                                        post.setLikes(post.getLikes() + 1);
+                                        post.setUserLiked(true);
+                                    } else {
+                                        Toast.makeText(mContext, R.string.error_like, Toast.LENGTH_SHORT).show();
+                                    }
                                     viewCache.likeButton.setEnabled(true);
                                     // Redraws the row so the liked icon and the new count appear.
                                     notifyDataSetChanged();
@@ -302,8 +306,8 @@ public class PostsAdapter extends BaseAdapter {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Same failure handling as the like request.
-                                    viewCache.likeButton.setBackgroundResource(R.drawable.like_icon);
+                                    // The post stays liked, so its icon does too.
+                                    viewCache.likeButton.setBackgroundResource(R.drawable.liked_icon);
                                     viewCache.likeButton.setEnabled(true);
                                     AlvaViaUtils.dismissProgressBar(viewCache.progressBar);
                                 }
@@ -311,15 +315,19 @@ public class PostsAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onResponse(Response response) throws IOException {
+                        public void onResponse(final Response response) throws IOException {
                             Log.d("Post.Like response", response.body().string());
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Mirrors the like path: the count drops by one and the liked
                                     // flag is cleared.
-                                    mPosts.get(position).setLikes(mPosts.get(position).getLikes() - 1);
-                                    mPosts.get(position).setUserLiked(false);
+                                    if (response.isSuccessful()) {
+                                        post.setLikes(post.getLikes() - 1);
+                                        post.setUserLiked(false);
+                                    } else {
+                                        Toast.makeText(mContext, R.string.error_like, Toast.LENGTH_SHORT).show();
+                                    }
                                     notifyDataSetChanged();
                                     viewCache.likeButton.setEnabled(true);
                                     AlvaViaUtils.dismissProgressBar(viewCache.progressBar);
@@ -451,7 +459,7 @@ public class PostsAdapter extends BaseAdapter {
                                                                 .build();
                                                         Log.i("request", request.urlString());
                                                         // Disabled while the report is in flight. It is
-                                                        // re-enabled only on failure.
+                                                        // re-enabled only when the report fails.
                                                         viewCache.flagButton.setEnabled(false);
                                                         AlvaViaUtils.showProgressBar(viewCache.progressBar);
 
@@ -471,16 +479,23 @@ public class PostsAdapter extends BaseAdapter {
                                                             }
 
                                                             @Override
-                                                            public void onResponse(Response response) throws IOException {
+                                                            public void onResponse(final Response response) throws IOException {
                                                                 Log.d("Post.Flag", response.body().string());
                                                                 // Recorded in the session before the UI update.
                                                                 // setUpPostRow then keeps this photo's flag button
                                                                 // disabled when rows are redrawn.
-                                                                AlvaViaSession.get().addUserFlaggedPhoto(photoId);
+                                                                if (response.isSuccessful()) {
+                                                                    AlvaViaSession.get().addUserFlaggedPhoto(photoId);
+                                                                }
                                                                 mHandler.post(new Runnable() {
                                                                     @Override
                                                                     public void run() {
                                                                         AlvaViaUtils.dismissProgressBar(viewCache.progressBar);
+                                                                        if (!response.isSuccessful()) {
+                                                                            // Not reported: the button takes another try
+                                                                            viewCache.flagButton.setEnabled(true);
+                                                                            return;
+                                                                        }
                                                                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.photo_flagged_text), Toast.LENGTH_LONG).show();
                                                                         viewCache.flagButton.setEnabled(false);
                                                                     }

@@ -95,8 +95,8 @@ import java.io.IOException;
 		
 		@Override
 		public View generateView(int position, ViewGroup parent) {
-			// Each generated row gets its own view cache in its tag and its own delete listener
-			// bound to this position.
+			// Each generated row gets its own view cache in its tag and its own delete listener,
+			// which reads the position that fillValues last bound to the row.
 			View v = LayoutInflater.from(mContext).inflate(R.layout.user_likes_row, parent, false);
 			ViewCache viewCache = new ViewCache();
 			viewCache.girlAvatarImageView = (ImageView) v.findViewById(R.id.userLikePhotoImageView);
@@ -105,8 +105,6 @@ import java.io.IOException;
 			viewCache.deleteLikeImageView = (ImageView) v.findViewById(R.id.deleteLikeImageView);
 			viewCache.swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 			v.setTag(viewCache);
-			// The listener keeps the position captured here, so if the row is later reused for
-			// another position the delete still acts on this one.
 			setUpListeners(position, viewCache);
 			return v;
 		}
@@ -120,6 +118,7 @@ import java.io.IOException;
 			viewCache.girlNameTextView = (TextView) v.findViewById(R.id.userLikeNameTextView);
 			viewCache.girlHeadlineTextView = (TextView) v.findViewById(R.id.userLikeHeadlineTextView);
 			viewCache.deleteLikeImageView = (ImageView) v.findViewById(R.id.deleteLikeImageView);
+			viewCache.deleteLikeImageView.setTag(position);
 			v.setTag(viewCache);
 			if (mType == "profile"){
 				GirlLike like = (GirlLike) getItem(position);
@@ -147,16 +146,17 @@ import java.io.IOException;
 				
 				@Override
 				public void onClick(View v) {
-					// The cast to GirlLike assumes profile mode; in photo mode getItem returns a
-					// PhotoLike and this cast fails.
-					final GirlLike like = (GirlLike) getItem(position);
-					Log.i("unlike", "unlike girl profile"+position);
+					// A girl like unlikes her profile; a photo like, in photo mode, the photo.
+					final Object like = getItem((Integer) v.getTag());
+					Log.i("unlike", "unlike girl profile"+v.getTag());
 					OkHttpClient mClient = AlvaViaClient.getClient();
 					RequestBody formBody = new FormEncodingBuilder()
 											.add("girl_like[user_id]", AlvaViaSession.get().getUserId())
 											.add("token", AlvaViaSession.get().getToken())
 											.build();
-					String resource = String.format("/girls/%d/unlike.json", like.getGirl().getId());
+					String resource = like instanceof GirlLike
+							? String.format("/girls/%d/unlike.json", ((GirlLike) like).getGirl().getId())
+							: String.format("/photos/%d/unlike.json", ((PhotoLike) like).getPhoto().getId());
 					Request postLike = new Request.Builder()
 								.url(AlvaViaClient.getFullURL(resource))
 								.post(formBody)
@@ -173,7 +173,7 @@ import java.io.IOException;
 								
 								@Override
 								public void run() {
-									viewCache.deleteLikeImageView.setEnabled(false);
+									Toast.makeText(mContext, R.string.error_delete_like, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -189,10 +189,9 @@ import java.io.IOException;
 								public void run() {
 									if(response.isSuccessful()) {
 										Toast.makeText(mContext, R.string.deleted_like, Toast.LENGTH_SHORT).show();
-										// The row is removed by the position captured when the row
-										// was built; if earlier rows were removed first, this
-										// index may point at a different like or past the end.
-										mLikes.getGirlLikes().remove(position);
+										// The like itself is removed, wherever earlier removals
+										// have moved it.
+										(mType == "profile" ? mLikes.getGirlLikes() : mLikes.getPhotoLikes()).remove(like);
 										notifyDataSetChanged();
 									}
 									else {

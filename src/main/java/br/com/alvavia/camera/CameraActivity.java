@@ -24,6 +24,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import br.com.alvavia.R;
 import br.com.alvavia.activities.girls.EditPhotoActivity;
@@ -140,6 +141,12 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 	private void createCamera() {
 		mCamera = getCameraInstance();
+		if (mCamera == null) {
+			// The camera is busy or unavailable: the screen closes instead of showing no preview.
+			Toast.makeText(this, R.string.camera_unavailable, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		setCameraParameters();
 
 		mPreview = new CameraPreview(this, mCamera);
@@ -169,6 +176,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		// createCamera opens the default camera only so the preview view exists; it is then
 		// released and the selected front or back camera is reopened into that preview.
 		createCamera();
+		if (mCamera == null) {
+			return;
+		}
 
 		releaseCamera();
 		continueSelectedCamera();
@@ -183,6 +193,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		sensorManager.unregisterListener(this);
 		releaseCamera();
 		FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
 		// The preview is added at index 0 in createCamera, so removing index 0 undoes it before the
@@ -415,8 +426,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				Log.i("complete photo path", completePhotoPath);
 				try {
 					FileOutputStream fos = new FileOutputStream(pictureFile);
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 
 					// Rewrite the saved file rotated to match the device orientation
 					if (degreesToRotateImage != 0) {

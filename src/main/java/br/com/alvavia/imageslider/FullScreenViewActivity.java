@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import br.com.alvavia.R;
 import br.com.alvavia.imageslider.adapter.FullScreenImageAdapter;
@@ -48,8 +49,8 @@ public class FullScreenViewActivity extends Activity {
     private VerticalViewPager viewPager;
     private ArrayList<Photo> mPhotos;
     /**
-     * Index of the page shown on open; it stays -1 when the fetched photos contain no id equal to
-     * photoId.
+     * Index of the page shown on open; it stays 0, the first page, when the fetched photos contain
+     * no id equal to photoId.
      */
     private int currentPosition;
     private Button btnUp;
@@ -158,17 +159,29 @@ public class FullScreenViewActivity extends Activity {
         // mHandler, which is bound to the main looper.
         client.newCall(girlPhotosRequest).enqueue(new Callback() {
             Handler mHandler = new Handler(getMainLooper());
+            Runnable mLoadError = new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FullScreenViewActivity.this, R.string.error_load_photos, Toast.LENGTH_SHORT).show();
+                }
+            };
 
             @Override
             public void onFailure(Request request, IOException e) {
-                // A failure is only printed; the pager gets no adapter.
+                // A failure is printed and told; the pager gets no adapter.
                 e.printStackTrace();
+                mHandler.post(mLoadError);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
 
                 String json = response.body().string();
+                // An error reply, such as an expired token, has no photos to show
+                if (!response.isSuccessful()) {
+                    mHandler.post(mLoadError);
+                    return;
+                }
 
                 JsonParser parser = new JsonParser();
                 JsonObject responseObject = parser.parse(json).getAsJsonObject();
@@ -184,7 +197,7 @@ public class FullScreenViewActivity extends Activity {
                 mPhotos = new ArrayList<>(Arrays.asList(photos));
                 Intent intent = getIntent();
                 Long photoId = intent.getLongExtra("photoId", -1);
-                currentPosition = -1;
+                currentPosition = 0;
                 // -1 means no photo was requested; if several photos share the id, the last match
                 // wins.
                 if (photoId != -1) {

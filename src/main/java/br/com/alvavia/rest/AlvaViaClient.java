@@ -44,7 +44,7 @@ public final class AlvaViaClient {
     static {
         sClient = new OkHttpClient();
         try {
-            BASE_URL = new URL("http://service.example");
+            BASE_URL = new URL("https://service.example");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -37,7 +37,6 @@ public final class AlvaViaSession {
     }
 
     public void init(String jsonData) {
-        mIsActive = true;
         try {
             mSessionData = new JSONObject(jsonData);
             mUserData = mSessionData.getJSONObject("user");
@@ -59,6 +58,7 @@ public final class AlvaViaSession {
             }
 
             mToken = mUserData.getString("token");
+            mIsActive = true;
         } catch (JSONException e) {
             e.printStackTrace();
         }

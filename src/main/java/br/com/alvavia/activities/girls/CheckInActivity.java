@@ -80,9 +80,9 @@ public class CheckInActivity extends BaseActivity implements
 				if (!enabled) {
 					showDialog();
 				} else {
-					// getLastLocation may return null when the client is not yet connected or no
-					// fix exists; that case also falls through to the settings dialog.
-					mCurrentLocation = mLocationClient.getLastLocation();
+					// A client that is not connected has no location to give, and getLastLocation
+					// may return null when no fix exists; both fall through to the settings dialog.
+					mCurrentLocation = mLocationClient.isConnected() ? mLocationClient.getLastLocation() : null;
 					if (mCurrentLocation != null) {
 						final ProgressDialog progressDialog = AlvaViaUtils
 								.showProgressDialog(CheckInActivity.this,
@@ -230,6 +230,7 @@ public class CheckInActivity extends BaseActivity implements
 		Response response;
 		try {
 			response = client.newCall(request).execute();
+			response.body().close();
 			if (response != null && response.isSuccessful()) {
 				return true;
 			}

@@ -172,6 +172,9 @@ public class EditPhotoActivity extends BaseActivity {
 					this.finish();
 				}
 			}
+		} else if (!cropped) {
+			// A crop closed with no result at all is a cancel too.
+			this.finish();
 		}
 	}
 

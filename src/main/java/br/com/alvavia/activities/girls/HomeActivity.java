@@ -95,11 +95,11 @@ public class HomeActivity extends BaseActivity {
         // POSTS FILTER
         setUpPostsFilters();
 
-        // The first fragment is added rather than replaced because the container is empty at this
-        // point. Later switches use replace.
+        // The first fragment replaces whatever a recreated activity restored into the container, so
+        // the posts tab it marks is the one shown. Later switches use replace too.
         FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
         currentFragment = new PostsFragment();
-        mFragmentTransaction.add(R.id.container, currentFragment);
+        mFragmentTransaction.replace(R.id.container, currentFragment);
         mFragmentTransaction.commit();
 
         setUpBottomToolbarEvents();
@@ -225,6 +225,8 @@ public class HomeActivity extends BaseActivity {
                         && rsbDistance.getSelectedMaxValue().intValue() == 200) {
                     rsbDistance.setSelectedMinValue(0);
                     rsbDistance.setSelectedMaxValue(200);
+                    mSharedPreferences.edit().putInt("minDistance", 0).commit();
+                    mSharedPreferences.edit().putInt("maxDistance", 200).commit();
                     mDrawerLayout.closeDrawers();
                 } else if (deviceHaveGps()) {
                     // LOCATION SERVICE

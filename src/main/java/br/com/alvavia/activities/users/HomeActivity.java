@@ -77,11 +77,11 @@ public class HomeActivity extends BaseActivity {
         setUpDrawerToggle();
         setUpPostsFilters();
 
-        //Selecting default fragment [posts]
+        //Selecting default fragment [posts], in place of any that a recreated activity restored
         FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
 
         currentFragment = new PostsFragment();
-        mFragmentTransaction.add(R.id.container, currentFragment);
+        mFragmentTransaction.replace(R.id.container, currentFragment);
         mFragmentTransaction.commit();
 
         setUpBottomToolbarEvents();

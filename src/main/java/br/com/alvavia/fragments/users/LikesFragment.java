@@ -36,6 +36,7 @@ import com.daimajia.swipe.util.Attributes;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -155,10 +156,10 @@ public class LikesFragment extends Fragment {
                     // userId.
                     Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
                     likes = gson.fromJson(responseJson, UserLikes.class);
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
-                    // On a network or read failure the task returns null, and onPostExecute builds
-                    // its adapter from that null.
+                    // On a network, read or parse failure the task returns null, and onPostExecute
+                    // builds its adapter from that null.
                     likes = null;
                 }
                 return likes;

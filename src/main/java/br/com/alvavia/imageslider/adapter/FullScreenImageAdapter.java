@@ -112,8 +112,7 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
 
         // Pages are created one after another, so these view fields always point at the newest
-        // page. The click handlers below capture these fields, not locals, so a handler may act on
-        // a neighbouring page's button and progress bar.
+        // page. The click handlers below capture this page's button and progress bar as locals.
         inflater = (LayoutInflater) _activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View viewLayout = inflater.inflate(R.layout.gallery_layout_fullscreen_image, container,
@@ -162,6 +161,8 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
                 mPhotos.get(position).getOriginalImageUrl(),
                 imgDisplay, options, listener);
 
+        final ImageButton btnLike = this.btnLike;
+        final ProgressBar progressBar = this.progressBar;
         btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -209,15 +210,16 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
                                     btnLike.setEnabled(true);
                                     AlvaViaUtils.dismissProgressBar(progressBar);
                                     if (response.isSuccessful()) {
-                                        // Liking after an unlike in the same session cancels the
-                                        // pending unlike. The id is still added to the liked list,
-                                        // so it is not a pure toggle.
+                                        // Liking after an unlike in the same session just cancels
+                                        // the pending unlike. Otherwise it is recorded as a new
+                                        // like.
                                         int likedPhotoPosition = dislikedPhotosIdArray.indexOf(mPhotos.get(position).getId());
                                         Log.i("liked Photo Position", String.valueOf(likedPhotoPosition));
                                         if (likedPhotoPosition != -1) {
                                             dislikedPhotosIdArray.remove(likedPhotoPosition);
+                                        } else {
+                                            likedPhotosIdArray.add(mPhotos.get(position).getId());
                                         }
-                                        likedPhotosIdArray.add(mPhotos.get(position).getId());
                                         // The local count is adjusted by one rather than re-read
                                         // from the server. For example, 4 likes shows as 5 after a
                                         // successful like.
@@ -352,11 +354,15 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
+            public void onResponse(final Response response) throws IOException {
                 Log.d("Photo.Delete", response.body().string());
                 // The pager may only see its list change on the main thread, and told of it
                 mHandler.post(new Runnable() {
                     public void run() {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(mContext, R.string.unable_delete_photo, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         mPhotos.remove(position);
                         notifyDataSetChanged();
                         // The true flag tells the activity that a photo was deleted. The like and

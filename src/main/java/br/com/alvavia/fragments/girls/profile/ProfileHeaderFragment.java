@@ -137,6 +137,8 @@ public class ProfileHeaderFragment extends Fragment {
             if (girl.getUserLiked() == true) {
 
                 mLikeGirlButton.setBackgroundResource(R.drawable.liked_icon);
+            } else {
+                mLikeGirlButton.setBackgroundResource(R.drawable.like_icon);
             }
         }
 
@@ -238,7 +240,7 @@ public class ProfileHeaderFragment extends Fragment {
                     Request request = new Request.Builder().url(AlvaViaClient.getFullURL(uri)).post(body).build();
 
                     // For unlike the icon changes before the request is sent. A network failure
-                    // puts the liked icon back, but a non-success status does not.
+                    // or a non-success status puts the liked icon back.
                     mLikeGirlButton.setBackgroundResource(R.drawable.like_icon);
 
                     // The unlike dialog uses the same message string as the like dialog.
@@ -286,6 +288,7 @@ public class ProfileHeaderFragment extends Fragment {
                                         girl.setUserLiked(false);
 
                                     } else {
+                                        mLikeGirlButton.setBackgroundResource(R.drawable.liked_icon);
                                         Toast.makeText(getActivity(), getString(R.string.error_like), Toast.LENGTH_SHORT).show();
                                     }
                                 }
