@@ -109,7 +109,7 @@ public class FeedbackActivity extends BaseActivity {
         progressDialog.setCancelable(false);
 
         final OkHttpClient client = AlvaViaClient.getClient();
-        final String url = "/feedback.json";
+        final String url = AlvaViaClient.URI_SEND_FEEDBACK;
         Log.i("url", url);
 
         // The bracket-nested names group the user id and both answers under feedback, while the
@@ -182,7 +182,7 @@ public class FeedbackActivity extends BaseActivity {
         // "42" builds /users/42.json?token=....
         final Long userId = Long.valueOf(AlvaViaSession.get().getUserId());
         final String token = AlvaViaSession.get().getToken();
-        final String url = AlvaViaClient.BASE_URL + String.format("/users/%d.json?token=%s", userId, token);
+        final String url = AlvaViaClient.BASE_URL + String.format(AlvaViaClient.URI_DELETE_ACCOUNT, userId, token);
 
         // This request uses a new client and BASE_URL instead of AlvaViaClient.getClient() and
         // getFullURL, so settings on the shared client do not reach it.

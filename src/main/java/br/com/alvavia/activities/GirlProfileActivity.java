@@ -88,7 +88,7 @@ public class GirlProfileActivity extends BaseActivity {
 
         // The id is narrowed to int for %d, so an id above Integer.MAX_VALUE would wrap. For
         // example, 42 gives /girls/42.json?token=....
-        final String girlPhotosUrl = String.format("/girls/%d.json?token=%s",
+        final String girlPhotosUrl = String.format(AlvaViaClient.URI_GET_GIRL,
                 Integer.valueOf(girlId.intValue()),
                 AlvaViaSession.get().getToken());
 

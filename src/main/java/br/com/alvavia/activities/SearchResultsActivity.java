@@ -156,7 +156,7 @@ public class SearchResultsActivity extends BaseActivity {
                     try {
                         final OkHttpClient client = AlvaViaClient.getClient();
 
-                        final String uri = String.format("/search/results.json?q=%s&token=%s",
+                        final String uri = String.format(AlvaViaClient.URI_SEARCH_GIRLS,
                                 formattedQuery,
                                 token);
 

@@ -194,7 +194,7 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 		}
 
 		Request request = new Request.Builder().url(
-				AlvaViaClient.getFullURL("/auth/sign_in.json")).post(
+				AlvaViaClient.getFullURL(AlvaViaClient.URI_SIGN_IN)).post(
 				requestBody).build();
 
 		Log.i("URL", request.urlString());
@@ -305,7 +305,7 @@ public class SignInActivity extends Activity implements GoogleApiClient.Connecti
 					OkHttpClient client = AlvaViaClient.getClient();
 					Long userId = Long.valueOf(AlvaViaSession.get().getUserId());
 					String uriFlags = String.format(
-							"/users/%d/flags.json?token=%s",
+							AlvaViaClient.URI_GET_USER_FLAGS,
 							userId, AlvaViaSession.get().getToken());
 					// The token is left out of the log
 					Log.i("flags uri", String.format("/users/%d/flags.json", userId));

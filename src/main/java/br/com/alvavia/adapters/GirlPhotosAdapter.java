@@ -219,7 +219,7 @@ public class GirlPhotosAdapter extends BaseAdapter {
 		Long photoId = photo.getId();
 		  OkHttpClient client = AlvaViaClient.getClient();
 		  String token = AlvaViaSession.get().getToken();
-		  String uri = String.format("/photos/%d.json?token=%s", photoId, token);
+		  String uri = String.format(AlvaViaClient.URI_DELETE_PHOTO, photoId, token);
 		  
 		  Request request = new Request.Builder()
 		    .url(AlvaViaClient.getFullURL(uri))

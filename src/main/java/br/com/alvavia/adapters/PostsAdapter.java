@@ -225,9 +225,9 @@ public class PostsAdapter extends BaseAdapter {
                     final RequestBody body = new FormEncodingBuilder()
                             .add("token", AlvaViaSession.get().getToken())
                             .build();
-                    String str = String.format("/photos/%d/like.json", photoId);
+                    String uri = String.format(AlvaViaClient.URI_LIKE_PHOTO, photoId);
                     final Request request = new Request.Builder()
-                            .url(AlvaViaClient.getFullURL(str))
+                            .url(AlvaViaClient.getFullURL(uri))
                             .post(body)
                             .build();
 
@@ -288,9 +288,9 @@ public class PostsAdapter extends BaseAdapter {
                     final RequestBody body = new FormEncodingBuilder()
                             .add("token", AlvaViaSession.get().getToken())
                             .build();
-                    String str = String.format("/photos/%d/unlike.json", photoId);
+                    String uri = String.format(AlvaViaClient.URI_UNLIKE_PHOTO, photoId);
                     final Request request = new Request.Builder()
-                            .url(AlvaViaClient.getFullURL(str))
+                            .url(AlvaViaClient.getFullURL(uri))
                             .post(body)
                             .build();
 
@@ -452,9 +452,9 @@ public class PostsAdapter extends BaseAdapter {
                                                                 .add("token", AlvaViaSession.get().getToken())
                                                                 .build();
 
-                                                        final String str = String.format("/photos/%d/flag.json", photoId);
+                                                        final String uri = String.format(AlvaViaClient.URI_FLAG_PHOTO, photoId);
                                                         final Request request = new Request.Builder()
-                                                                .url(AlvaViaClient.getFullURL(str))
+                                                                .url(AlvaViaClient.getFullURL(uri))
                                                                 .post(body)
                                                                 .build();
                                                         Log.i("request", request.urlString());

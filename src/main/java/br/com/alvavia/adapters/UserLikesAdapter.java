@@ -155,8 +155,8 @@ import java.io.IOException;
 											.add("token", AlvaViaSession.get().getToken())
 											.build();
 					String resource = like instanceof GirlLike
-							? String.format("/girls/%d/unlike.json", ((GirlLike) like).getGirl().getId())
-							: String.format("/photos/%d/unlike.json", ((PhotoLike) like).getPhoto().getId());
+							? String.format(AlvaViaClient.URI_UNLIKE_GIRL, ((GirlLike) like).getGirl().getId())
+							: String.format(AlvaViaClient.URI_UNLIKE_PHOTO, ((PhotoLike) like).getPhoto().getId());
 					Request postLike = new Request.Builder()
 								.url(AlvaViaClient.getFullURL(resource))
 								.post(formBody)

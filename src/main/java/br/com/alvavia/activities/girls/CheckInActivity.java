@@ -224,9 +224,8 @@ public class CheckInActivity extends BaseActivity implements
 				.add("geo[expires_in_hours]", String.valueOf(durationInHours))
 				.add("token", AlvaViaSession.get().getToken()).build();
 
-		String uri = "/geo/check_in.json";
 		Request request = new Request.Builder()
-				.url(AlvaViaClient.getFullURL(uri)).post(body).build();
+				.url(AlvaViaClient.getFullURL(AlvaViaClient.URI_CHECK_IN)).post(body).build();
 		Response response;
 		try {
 			response = client.newCall(request).execute();

@@ -204,7 +204,7 @@ public class EditPhotoActivity extends BaseActivity {
 
 					OkHttpClient client = AlvaViaClient.getClient();
 
-					String url = AlvaViaClient.getFullURL("/photos.json").toString();
+					String url = AlvaViaClient.getFullURL(AlvaViaClient.URI_SEND_PHOTO).toString();
 					String token = AlvaViaSession.get().getToken();
 
 					MultipartBuilder form = new MultipartBuilder()

@@ -145,7 +145,7 @@ public class LikesFragment extends Fragment {
                     String token = AlvaViaSession.get().getToken();
                     // %d needs a number, so the session's id is converted first; for example, id
                     // 42 gives "/users/42/likes.json?token=" followed by the session token.
-                    String uri = String.format("/users/%d/likes.json?token=%s", userId, token);
+                    String uri = String.format(AlvaViaClient.URI_GET_USER_LIKES, userId, token);
                     // Log only the path, never the token
                     Log.i("URI", uri.split("\\?")[0]);
                     Request request = AlvaViaClient.buildGetRequest(uri);

@@ -178,7 +178,7 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
                     RequestBody body = new FormEncodingBuilder()
                             .add("token", AlvaViaSession.get().getToken())
                             .build();
-                    String uri = String.format("/photos/%d/like.json", photoId);
+                    String uri = String.format(AlvaViaClient.URI_LIKE_PHOTO, photoId);
                     Request request = new Request.Builder()
                             .url(AlvaViaClient.getFullURL(uri))
                             .post(body)
@@ -238,7 +238,7 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
                     RequestBody body = new FormEncodingBuilder()
                             .add("token", AlvaViaSession.get().getToken())
                             .build();
-                    String uri = String.format("/photos/%d/unlike.json", photoId);
+                    String uri = String.format(AlvaViaClient.URI_UNLIKE_PHOTO, photoId);
                     Request request = new Request.Builder()
                             .url(AlvaViaClient.getFullURL(uri))
                             .post(body)
@@ -336,7 +336,7 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
         String token = AlvaViaSession.get().getToken();
         // Unlike the like calls, the token is sent as a query parameter, because this DELETE
         // request has no body.
-        String uri = String.format("/photos/%d.json?token=%s", photoId, token);
+        String uri = String.format(AlvaViaClient.URI_DELETE_PHOTO, photoId, token);
         Request request = new Request.Builder()
                 .url(AlvaViaClient.getFullURL(uri))
                 .delete()

@@ -164,7 +164,7 @@ public class ProfileHeaderFragment extends Fragment {
                     // differs.
                     RequestBody body = new FormEncodingBuilder().add("girl_like[user_id]", AlvaViaSession.get().getUserId()).add("token", AlvaViaSession.get().getToken()).build();
 
-                    String uri = String.format("/girls/%d/like.json", girlId);
+                    String uri = String.format(AlvaViaClient.URI_LIKE_GIRL, girlId);
 
                     Request request = new Request.Builder().url(AlvaViaClient.getFullURL(uri)).post(body).build();
 
@@ -235,7 +235,7 @@ public class ProfileHeaderFragment extends Fragment {
 
                     RequestBody body = new FormEncodingBuilder().add("girl_like[user_id]", AlvaViaSession.get().getUserId()).add("token", AlvaViaSession.get().getToken()).build();
 
-                    String uri = String.format("/girls/%d/unlike.json", girlId);
+                    String uri = String.format(AlvaViaClient.URI_UNLIKE_GIRL, girlId);
 
                     Request request = new Request.Builder().url(AlvaViaClient.getFullURL(uri)).post(body).build();
 
