@@ -115,7 +115,7 @@ public class CropActivity extends Activity {
             Date currentTimestamp = new Date();
             // Names are precise only to the second, in the form IMG_yyyyMMdd_HHmmss.jpg, so two
             // saves in the same second get the same name.
-            String photoFileName = "IMG_" + formatter.format(currentTimestamp).toString() + ".jpg";
+            String photoFileName = "IMG_" + formatter.format(currentTimestamp) + ".jpg";
             file = new File(cacheDir, photoFileName);
 
             fos = new FileOutputStream(file);

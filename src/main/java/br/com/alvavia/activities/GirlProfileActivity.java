@@ -89,13 +89,13 @@ public class GirlProfileActivity extends BaseActivity {
         // The id is narrowed to int for %d, so an id above Integer.MAX_VALUE would wrap. For
         // example, 42 gives /girls/42.json?token=....
         final String girlPhotosUrl = String.format(AlvaViaClient.URI_GET_GIRL,
-                Integer.valueOf(girlId.intValue()),
+                girlId.intValue(),
                 AlvaViaSession.get().getToken());
 
         final Request mGirlPhotosRequest = AlvaViaClient.buildGetRequest(girlPhotosUrl);
 
         // The session token is left out of the log
-        Log.i("Photo URL", String.format("/girls/%d.json", Integer.valueOf(girlId.intValue())));
+        Log.i("Photo URL", String.format("/girls/%d.json", girlId.intValue()));
 
         client.newCall(mGirlPhotosRequest).enqueue(
                 new Callback() {
@@ -176,14 +176,14 @@ public class GirlProfileActivity extends BaseActivity {
     }
 
     /**
-     * Only request code 1 with result code -1 (Activity.RESULT_OK) is handled. The lists are
+     * Only request code 1 with result code RESULT_OK is handled. The lists are
      * replaced rather than merged, and the profile is fetched again.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("onActivityResult", String.valueOf(requestCode));
         switch (requestCode) {
-            case (1): {
-                if (resultCode == -1) {
+            case 1: {
+                if (resultCode == RESULT_OK) {
 
                     likedPhotosIdArray = (ArrayList<Long>) data.getSerializableExtra("likedPhotosIdArray");
                     dislikedPhotosIdArray = (ArrayList<Long>) data.getSerializableExtra("dislikedPhotosIdArray");

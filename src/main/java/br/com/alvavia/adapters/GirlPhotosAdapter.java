@@ -86,7 +86,7 @@ public class GirlPhotosAdapter extends BaseAdapter {
 	        
 	        viewCache = new ViewCache();
 	        viewCache.photoImageView = (ImageView) rowView.findViewById(R.id.girlPhotosPhotoImageView);
-	        viewCache.photoImageView.setTag(R.id.TAG_IMAGE_BITMAP_LOADED, Boolean.valueOf(false));
+	        viewCache.photoImageView.setTag(R.id.TAG_IMAGE_BITMAP_LOADED, false);
 	        viewCache.deleteButton 			= (Button) rowView.findViewById(R.id.girlPhotosDeleteButton);
 	        viewCache.sentAtTextView 		= (TextView) rowView.findViewById(R.id.girlPhotosSentAtTextView);
 	        viewCache.likesCountTextView = (TextView) rowView.findViewById(R.id.girlPhotosLikesCountTextView);

@@ -165,7 +165,7 @@ public class PostsAdapter extends BaseAdapter {
 
             viewCache.photoImageView = (ImageView) convertView.findViewById(R.id.postPhotoImageView);
             // Starts each new photo view with the loaded flag set to false.
-            viewCache.photoImageView.setTag(R.id.TAG_IMAGE_BITMAP_LOADED, Boolean.valueOf(false));
+            viewCache.photoImageView.setTag(R.id.TAG_IMAGE_BITMAP_LOADED, false);
             viewCache.likesCountTextView = (TextView) convertView.findViewById(R.id.postLikeCountTextView);
             viewCache.likeButton = (ImageButton) convertView.findViewById(R.id.postLikeButton);
             viewCache.locateButton = (ImageButton) convertView.findViewById(R.id.postLocateButton);

@@ -418,7 +418,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				// overwrite each other.
 				fileName = "IMG_"
 						+ new SimpleDateFormat("yyyyMMdd_HHmmss")
-								.format(new Date()).toString() + ".jpg";
+								.format(new Date()) + ".jpg";
 				File mkDir = new File(sdRoot, dir);
 				mkDir.mkdirs();
 				File pictureFile = new File(sdRoot, dir + fileName);
@@ -536,7 +536,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		RotateAnimation animation = new RotateAnimation(degreesToAnimation,
 				toDegrees - compensation, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		animation.setDuration((long) 250);
+		animation.setDuration(250);
 		// Keeps the button at its final angle after the animation ends.
 		animation.setFillAfter(true);
 

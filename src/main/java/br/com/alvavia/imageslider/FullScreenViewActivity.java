@@ -127,7 +127,6 @@ public class FullScreenViewActivity extends Activity {
             if (position + 1 == 1) {
                 btnUp.setVisibility(View.GONE);
                 btnDown.setVisibility(View.GONE);
-                btnDown.setVisibility(View.GONE);
             } else {
                 btnUp.setVisibility(View.VISIBLE);
                 btnDown.setVisibility(View.GONE);
@@ -151,7 +150,7 @@ public class FullScreenViewActivity extends Activity {
 
         // The id is formatted as an int; for example, girlId 7 gives "/girls/7.json?token="
         // followed by the session token.
-        String girlPhotosUrl = String.format(AlvaViaClient.URI_GET_GIRL, Integer.valueOf(girlId.intValue()), AlvaViaSession.get().getToken());
+        String girlPhotosUrl = String.format(AlvaViaClient.URI_GET_GIRL, girlId.intValue(), AlvaViaSession.get().getToken());
         Request girlPhotosRequest = AlvaViaClient.buildGetRequest(girlPhotosUrl);
         // Log the URL without its query, which holds the token
         Log.i("Photo URL", girlPhotosRequest.urlString().split("\\?")[0]);

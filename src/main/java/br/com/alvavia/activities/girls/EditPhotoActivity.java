@@ -141,13 +141,7 @@ public class EditPhotoActivity extends BaseActivity {
 
 					photoUri = Uri.fromFile(imgFile);
 
-					int targetWidth = getResources().getDisplayMetrics().widthPixels;
-
-					int newHeight = photo.getHeight() * targetWidth
-							/ photo.getWidth();
-
-					// The bitmap is always forced to 640x640 whatever its aspect ratio; newHeight
-					// above is computed but not used.
+					// The bitmap is always forced to 640x640 whatever its aspect ratio.
 					photo = Bitmap.createScaledBitmap(photo, 640, 640, true);
 
 					this.ivPhoto.setImageBitmap(photo);

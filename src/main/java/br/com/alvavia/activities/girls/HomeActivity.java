@@ -475,7 +475,7 @@ public class HomeActivity extends BaseActivity {
 
                     // Resetting the id means the map target is used once. Later taps on the map
                     // tab open a MapFragment with no arguments.
-                    mapGirlId = 0l;
+                    mapGirlId = 0L;
                 }
 
                 currentFragment = objMapFragment;
@@ -499,7 +499,7 @@ public class HomeActivity extends BaseActivity {
                 // When the activity was opened with goToPhotos, the photos fragment gets
                 // shouldShowDialog = false. Every other entry gets true. The flag is cleared right
                 // after, so later tab taps show the dialog.
-                photoArgs.putBoolean("shouldShowDialog", (goToPhotos) ? false : true);
+                photoArgs.putBoolean("shouldShowDialog", !goToPhotos);
                 currentFragment.setArguments(photoArgs);
                 goToPhotos = false;
 

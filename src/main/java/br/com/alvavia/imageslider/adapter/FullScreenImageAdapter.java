@@ -92,10 +92,9 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
      */
     @Override
     public int getItemPosition(Object object) {
-        // This is ViewPager's POSITION_NONE value. Returning it makes every like or unlike call to
-        // notifyDataSetChanged() rebuild the visible pages, which refreshes the icon and the
-        // count.
-        return -2;
+        // Every like or unlike call to notifyDataSetChanged() rebuilds the visible pages, which
+        // refreshes the icon and the count.
+        return POSITION_NONE;
     }
 
     public Photo getItem(int position) {
@@ -105,7 +104,7 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
