@@ -163,10 +163,9 @@ public class SearchResultsActivity extends BaseActivity {
                         // The session token is left out of the log
                         Log.i("URI", String.format("/search/results.json?q=%s", formattedQuery));
                         final Request searchRequest = AlvaViaClient.buildGetRequest(uri);
-                        Response response = null;
                         // execute() blocks until the reply arrives, which is why the call runs in
                         // doInBackground.
-                        response = client.newCall(searchRequest).execute();
+                        Response response = client.newCall(searchRequest).execute();
                         String responseJson = response.body().string();
                         Log.i("AlvaVia.SearchResults", responseJson);
 

@@ -144,8 +144,8 @@ public class GirlPhotosAdapter extends BaseAdapter {
 		return null;
 	}
 
-	private void setUpPhotoRow(int position, ViewCache viewCache) {
-	    Photo p = (Photo) getItem(position);
+	private void setUpPhotoRow(int position, final ViewCache viewCache) {
+	    final Photo p = (Photo) getItem(position);
 		String NEW_FORMAT = getActivity().getString(R.string.country_date_format);
 		// Same parse-then-reformat step as the likes adapter. A parse failure leaves d null, and the
 		// time is shown as it came.
@@ -187,8 +187,6 @@ public class GirlPhotosAdapter extends BaseAdapter {
         viewCache.likesCountTextView.setText(likesCountText);
         viewCache.statusTextView.setText(statusText);
         
-		final Photo pp = p;
-		final ViewCache vc = viewCache;
         // The row position is stored on the button for the delete log. Recycling overwrites it on
         // each bind.
         viewCache.deleteButton.setTag(position);
@@ -203,7 +201,7 @@ public class GirlPhotosAdapter extends BaseAdapter {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                	    deletePhoto(view, vc, pp);
+                	    deletePhoto(view, viewCache, p);
                     }
                 })
                 .setNegativeButton(R.string.no, null)

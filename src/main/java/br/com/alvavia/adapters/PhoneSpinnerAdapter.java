@@ -117,10 +117,9 @@ public class PhoneSpinnerAdapter extends ArrayAdapter<CountryData> {
      * Returns the first current entry, or 0 if none is current.
      */
     public static int getCurrentCountry(ArrayList<CountryData> countryList) {
-	for (CountryData locale : countryList) {
-	    if (locale.getCurrent()) {
-		int position = countryList.indexOf(locale);
-		return position;
+	for (CountryData country : countryList) {
+	    if (country.getCurrent()) {
+		return countryList.indexOf(country);
 	    }
 	}
 	return 0;
@@ -131,10 +130,9 @@ public class PhoneSpinnerAdapter extends ArrayAdapter<CountryData> {
      * match on the first entry.
      */
     public static int getIndexByCountryCode(ArrayList<CountryData> countryList, String countryCode) {
-	    for (CountryData locale : countryList) {
-	        if (locale.getCountryTag().equals(countryCode)) {
-	        int position = countryList.indexOf(locale);
-	        return position;
+	    for (CountryData country : countryList) {
+	        if (country.getCountryTag().equals(countryCode)) {
+	        return countryList.indexOf(country);
 	    }
 	}
 	

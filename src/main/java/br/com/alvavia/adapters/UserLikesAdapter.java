@@ -149,7 +149,7 @@ import java.io.IOException;
 					// A girl like unlikes her profile; a photo like, in photo mode, the photo.
 					final Object like = getItem((Integer) v.getTag());
 					Log.i("unlike", "unlike girl profile"+v.getTag());
-					OkHttpClient mClient = AlvaViaClient.getClient();
+					OkHttpClient client = AlvaViaClient.getClient();
 					RequestBody formBody = new FormEncodingBuilder()
 											.add("girl_like[user_id]", AlvaViaSession.get().getUserId())
 											.add("token", AlvaViaSession.get().getToken())
@@ -157,11 +157,11 @@ import java.io.IOException;
 					String resource = like instanceof GirlLike
 							? String.format(AlvaViaClient.URI_UNLIKE_GIRL, ((GirlLike) like).getGirl().getId())
 							: String.format(AlvaViaClient.URI_UNLIKE_PHOTO, ((PhotoLike) like).getPhoto().getId());
-					Request postLike = new Request.Builder()
+					Request unlikeRequest = new Request.Builder()
 								.url(AlvaViaClient.getFullURL(resource))
 								.post(formBody)
 								.build();
-					mClient.newCall(postLike).enqueue(new Callback() {
+					client.newCall(unlikeRequest).enqueue(new Callback() {
 						// OkHttp callbacks run on a background thread, so UI changes are posted to
 						// the main looper through this handler.
 						Handler mHandler = new Handler(mContext.getMainLooper());

@@ -379,9 +379,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	}
 
 	private boolean checkSDCard() {
-		String sDcard = android.os.Environment.getExternalStorageState();
+		String storageState = android.os.Environment.getExternalStorageState();
 
-		if (android.os.Environment.MEDIA_MOUNTED.equals(sDcard)) {
+		if (android.os.Environment.MEDIA_MOUNTED.equals(storageState)) {
 			return true;
 		} else {
 			return false;

@@ -89,12 +89,12 @@ public class AlvaViaUtils {
 
     public static String GetCountryDdi(Context context, String countryId) {
         String countryDdi = "";
-        String [] rl = context.getResources().getStringArray(R.array.CountryCodes);
+        String [] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
 
-        for (int i = 0; i < rl.length; i++) {
-            String [] g = rl[i].split(",");
-            if (g[1].trim().equals(countryId)) {
-                countryDdi = g[0];
+        for (int i = 0; i < countryCodes.length; i++) {
+            String [] fields = countryCodes[i].split(",");
+            if (fields[1].trim().equals(countryId)) {
+                countryDdi = fields[0];
                 break;
             }
         }

@@ -365,23 +365,23 @@ public class HomeActivity extends BaseActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
 
-                boolean flag = false;
+                boolean result = false;
 
                 // An empty query shows a hint and returns true, which marks the submit as handled
                 // so no search is launched. A non-empty query returns false and the searchable
                 // default runs.
-                if (arg0.length() < 1) {
+                if (query.length() < 1) {
                     Toast.makeText(getApplicationContext(), R.string.input_search_limit, Toast.LENGTH_SHORT).show();
-                    flag = true;
+                    result = true;
 
                 }
-                return flag;
+                return result;
             }
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
 
                 // Returning false leaves typing to the default SearchView behaviour.
                 return false;

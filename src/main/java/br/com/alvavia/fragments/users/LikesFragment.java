@@ -166,11 +166,11 @@ public class LikesFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(UserLikes object) {
+            protected void onPostExecute(UserLikes likes) {
                 isLoading = false;
                 // onPostExecute runs on the main thread, which is why the list and text views can
                 // be changed here.
-                mUserLikes = object;
+                mUserLikes = likes;
                 adapter = new UserLikesAdapter(mLikesListView.getContext(), mUserLikes, "profile");
                 mLikesListView.setAdapter(adapter);
                 // An empty result switches the text to the no-like message; otherwise the text is

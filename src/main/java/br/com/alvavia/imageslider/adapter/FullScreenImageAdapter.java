@@ -377,8 +377,8 @@ public class FullScreenImageAdapter extends VerticalPagerAdapter {
     public void destroyItem(final ViewGroup container, final int position, final Object object) {
         // The view is removed later on the main looper instead of right away, so it may still be
         // attached for a moment after destroyItem returns.
-        Handler mHandler = new Handler(mContext.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(mContext.getMainLooper());
+        handler.post(new Runnable() {
             public void run() {
                 ((VerticalViewPager) container).removeView((RelativeLayout) object);
             }
