@@ -92,12 +92,12 @@ public class GirlProfileActivity extends BaseActivity {
                 girlId.intValue(),
                 AlvaViaSession.get().getToken());
 
-        final Request mGirlPhotosRequest = AlvaViaClient.buildGetRequest(girlPhotosUrl);
+        final Request girlPhotosRequest = AlvaViaClient.buildGetRequest(girlPhotosUrl);
 
         // The session token is left out of the log
         Log.i("Photo URL", String.format("/girls/%d.json", girlId.intValue()));
 
-        client.newCall(mGirlPhotosRequest).enqueue(
+        client.newCall(girlPhotosRequest).enqueue(
                 new Callback() {
                     // The handler is bound to the main looper, so Runnables posted from this
                     // worker-thread callback run on the UI thread.

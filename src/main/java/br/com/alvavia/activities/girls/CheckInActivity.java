@@ -144,7 +144,7 @@ public class CheckInActivity extends BaseActivity implements
 	 * task is replaced by sign-in.
 	 */
 	public boolean checkSession() {
-		boolean res = false;
+		boolean hasSession = false;
 		if (AlvaViaSession.get().getUserDataJson() == null) {
 			AlvaViaSession.get().destroy();
 			// Go to sign in activity
@@ -157,9 +157,9 @@ public class CheckInActivity extends BaseActivity implements
 			this.startActivity(goToSignInActivity);
 			this.finish();
 		} else {
-			res = true;
+			hasSession = true;
 		}
-		return res;
+		return hasSession;
 	}
 
 	private void showDialog() {
@@ -192,14 +192,14 @@ public class CheckInActivity extends BaseActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		boolean res = true;
+		boolean result = true;
 		if (id == R.id.action_settings) {
 		} else if (id == android.R.id.home) {
 			onBackPressed();
 		} else {
-			res = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
-		return res;
+		return result;
 	}
 
 	/**
